@@ -1,0 +1,6 @@
+package ralritix.finads.network;
+
+public interface ResponseListener {
+	void onSuccess(String result);
+	void onFailure();
+}
