@@ -22,6 +22,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		RedAlertManager.onExit2(this);
+		RedAlertManager.onExit(this);
 	}
 }

@@ -21,7 +21,7 @@ public class RAActivity extends Activity {
 
 		switch (getIntent().getIntExtra("state", 0)) {
 			case 1:
-				RedAlertManager.startWelcomeRedAlertAPI2();
+				RedAlertManager.startWelcomeRedAlertAPI();
 				break;
 			case 11:
 				RedAlertManager.showRedAlertFlagged(new RedAlertManager.RedAlertCallback() {
@@ -50,13 +50,13 @@ public class RAActivity extends Activity {
 				.setCancelable(false)
 				.setPositiveButton("Update now", new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int id) {
-						RedAlertManager.onRedAlertUpdateNowClicked2();
+						RedAlertManager.onRedAlertUpdateNowClicked();
 						closeAndReturnToApp();
 					}
 				})
 				.setNegativeButton("No thanks", new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int id) {
-						RedAlertManager.onRedAlertUpdateNoThanksClicked2();
+						RedAlertManager.onRedAlertUpdateNoThanksClicked();
 						closeAndReturnToApp();
 					}
 				})
@@ -70,13 +70,13 @@ public class RAActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		RedAlertManager.onPause2();
+		RedAlertManager.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		RedAlertManager.onResume2();
+		RedAlertManager.onResume();
 	}
 
 	@Override

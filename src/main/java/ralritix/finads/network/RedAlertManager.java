@@ -79,7 +79,7 @@ public class RedAlertManager {
 		}
 
 		initMobileCore(activity);
-		initRedAlertActivity2(event_listener, is_direct_start_interstitial);
+		initRedAlertActivity(event_listener, is_direct_start_interstitial);
 
 	}
 	
@@ -120,7 +120,7 @@ public class RedAlertManager {
 		directStart = false;
 		if(show_direct_RA)
 			directStart = true;
-        showInterstitialAd2(raActivity, callback);
+        showInterstitialAd(raActivity, callback);
 	}
 	
 
@@ -129,7 +129,7 @@ public class RedAlertManager {
 	/////////////////////////////////////////////////////////////
 	// REDALERT WELCOME SCREEN METHODS
 		
-	private static void showWelcomeRedAlert2(){
+	private static void showWelcomeRedAlert(){
 		
 		DebugLog.logVerbose("RAmanager", "RADS =========== showWelcomeRedAlert()" );
 		
@@ -143,7 +143,7 @@ public class RedAlertManager {
 
 				new Handler().postDelayed(new Runnable() { 
 					public void run() { 
-						showWelcomeRedAlert2();
+						showWelcomeRedAlert();
 					} 
 				}, 500); 
 			}else if(serverResponded && marketUrl != null){
@@ -159,7 +159,7 @@ public class RedAlertManager {
 	}
 	
 	
-	private static void initRedAlertActivity2(RedAlertCallback callback, boolean is_direct_start_interstitial){
+	private static void initRedAlertActivity(RedAlertCallback callback, boolean is_direct_start_interstitial){
 		
 		DebugLog.logVerbose("RAmanager", "RADS =========== initRedAlertActivity( direct_start="+is_direct_start_interstitial+" ) =====================" );
 		
@@ -186,7 +186,7 @@ public class RedAlertManager {
 	}
 
 	
-	protected static void startWelcomeRedAlertAPI2(){
+	protected static void startWelcomeRedAlertAPI(){
 		
 		DebugLog.logVerbose("RAmanager", "RADS =========== startWelcomeRedAlertAPI()" );
 
@@ -199,7 +199,7 @@ public class RedAlertManager {
 				public void onFailure() {				// server error
 					DebugLog.logVerbose("RAmanager", "Server-side error");
 					serverResponded = true;				// meaning set to true to show anyway..
-					showWelcomeRedAlert2();
+					showWelcomeRedAlert();
 				}
 
 				@Override
@@ -221,7 +221,7 @@ public class RedAlertManager {
 						e.printStackTrace();
 					}
 					
-					// Set even when parsing failed, so that the polling in showWelcomeRedAlert2
+					// Set even when parsing failed, so that the polling in showWelcomeRedAlert
 					// stops.
 					serverResponded = true;
 
@@ -240,11 +240,11 @@ public class RedAlertManager {
             showRedAlertIfReady(new RedAlertCallback() {
                 @Override
                 public void onResult(boolean result) {
-                    showWelcomeRedAlert2();
+                    showWelcomeRedAlert();
                 }
             });
         }else{
-			showWelcomeRedAlert2();
+			showWelcomeRedAlert();
 		}
 
 	}
@@ -265,7 +265,7 @@ public class RedAlertManager {
 	}
 	
 	
-	protected static void onRedAlertUpdateNowClicked2(){
+	protected static void onRedAlertUpdateNowClicked(){
 		
 		DebugLog.logVerbose("RAmanager", "RADS =========== onRedAlertUpdateNowClicked()" );
 		
@@ -282,7 +282,7 @@ public class RedAlertManager {
 
 	}
 	
-	protected static void onRedAlertUpdateNoThanksClicked2(){
+	protected static void onRedAlertUpdateNoThanksClicked(){
 		
 		DebugLog.logVerbose("RAmanager", "RADS =========== onRedAlertUpdateNoThanksClicked()" );
 		
@@ -387,7 +387,7 @@ public class RedAlertManager {
 
     }
 
-    public static void showInterstitialAd2(Activity activity, RedAlertCallback callback){
+    public static void showInterstitialAd(Activity activity, RedAlertCallback callback){
 
         DebugLog.logVerbose("RAmanager", "RADS =========== showInterstitialAd()");
 
@@ -452,15 +452,15 @@ public class RedAlertManager {
 
     }
 
-    protected static void onPause2(){
+    protected static void onPause(){
         DebugLog.logVerbose("RAmanager", "RADS =========== onPause()" );
     }
 
-    protected static void onResume2(){
+    protected static void onResume(){
         DebugLog.logVerbose("RAmanager", "RADS =========== onResume()");
     }
 
-    public static void onExit2(Activity exitActivity){
+    public static void onExit(Activity exitActivity){
         DebugLog.logVerbose("RAmanager", "RADS =========== onExit()" );
         // Passing null keeps the previously stored activity.
         if(exitActivity != null)

@@ -198,7 +198,7 @@ public class RedAlertManagerTest {
 
     @Test
     public void interstitialNotReadyRefreshesOffersAndReportsFalse() {
-        RedAlertManager.showInterstitialAd2(Robolectric.buildActivity(MainActivity.class).get(), listener);
+        RedAlertManager.showInterstitialAd(Robolectric.buildActivity(MainActivity.class).get(), listener);
 
         assertEquals(List.of(false), results);
         assertTrue(MobileCore.isOfferwallReady());
@@ -230,7 +230,7 @@ public class RedAlertManagerTest {
         assertTrue(ra.isFinishing());
         assertTrue(main.isFinishing());
 
-        RedAlertManager.onExit2(null);
+        RedAlertManager.onExit(null);
         openRA(main, 3);
     }
 
